@@ -1,0 +1,7 @@
+package com.project.gamesdk;
+
+class ApiResponse {
+    Object data;
+    boolean state;
+    String msg;
+}

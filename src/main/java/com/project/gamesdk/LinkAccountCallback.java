@@ -1,0 +1,5 @@
+package com.project.gamesdk;
+
+public interface LinkAccountCallback {
+    void onLinkAccountCompleted(AuthData authData);
+}
