@@ -17,6 +17,6 @@ public abstract class BaseFragment extends Fragment {
     protected abstract int getLayoutRes();
 
     public BaseActivity getBaseActivity() {
-        return (BaseActivity) getLifecycleActivity();
+        return (BaseActivity) getActivity();
     }
 }

@@ -37,7 +37,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    Utils.hideKeyboard(getLifecycleActivity());
+                    Utils.hideKeyboard(getActivity());
                     etIdentifier.clearFocus();
                     btnContinue.performClick();
 
@@ -60,7 +60,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
             String identifier = etIdentifier.getText().toString().trim();
             callback.onForgotPasswordContinueClick(identifier);
         } else if (id == R.id.forgot_password_btnBack) {
-            getLifecycleActivity().onBackPressed();
+            getActivity().onBackPressed();
         }
     }
 

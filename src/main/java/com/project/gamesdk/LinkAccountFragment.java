@@ -89,7 +89,7 @@ public class LinkAccountFragment extends BaseFragment implements View.OnClickLis
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if(actionId == EditorInfo.IME_ACTION_DONE){
-                    Utils.hideKeyboard(getLifecycleActivity());
+                    Utils.hideKeyboard(getActivity());
                     etRetypePassword.clearFocus();
                     btnSubmit.performClick();
                     return true;

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.google.android.material.textfield.TextInputEditText;
 
 /**
- * Login form. The register button pushes the registration screen on top of it.
+ * Login form. The register and forgot-password buttons push their screens on top of it.
  */
 public class LoginFragment extends BaseFragment implements View.OnClickListener {
     private
@@ -53,12 +53,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
         btnLogin.setOnClickListener(this);
         btnRegister.setOnClickListener(this);
+        view.findViewById(R.id.sdk_login_btnForgotPassword).setOnClickListener(this);
         // Done on the password field runs the same path as tapping Login.
         etPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    Utils.hideKeyboard(getLifecycleActivity());
+                    Utils.hideKeyboard(getActivity());
                     etPassword.clearFocus();
                     btnLogin.performClick();
                     return true;
@@ -80,6 +81,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         } else if (id == R.id.sdk_login_btnRegister) {
             // A fresh RegisterFragment is created on every tap.
             getBaseActivity().pushFragment(new RegisterFragment(), true);
+        } else if (id == R.id.sdk_login_btnForgotPassword) {
+            getBaseActivity().pushFragment(new ForgotPasswordFragment(), true);
         }
     }
 

@@ -60,7 +60,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    Utils.hideKeyboard(getLifecycleActivity());
+                    Utils.hideKeyboard(getActivity());
                     etRetypePassword.clearFocus();
                     btnRegister.performClick();
                     return true;

@@ -61,8 +61,6 @@ public class WebViewFragment extends BaseFragment {
         webSettings.setSavePassword(true);
         webSettings.setSaveFormData(true);
 
-        webSettings.setAppCacheEnabled(true);
-
         webSettings.setDatabaseEnabled(true);
         webSettings.setDomStorageEnabled(true);
 

@@ -1,0 +1,82 @@
+package com.project.gamesdk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.project.gameserver.GameServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A game activity that has called GameSDK.init, with the SDK pointed at the game server's
+ * stand-in. The run does what a device does by itself: ANDROID_ID and Facebook's init provider.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    GameServer server;
+    Activity game;
+    AuthData authResult;
+
+    @Before
+    public void startGame() throws Exception {
+        server = new GameServer(Constants.VTP_KEY);
+        Activity context = Robolectric.buildActivity(Activity.class).get();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5d2f6c0a9b8e7d41");
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("X-Game-Id", "test-game");
+        GameSDK.init(game, headers);
+        GameSDK.updateApiConfigs(new SDKApiConfigs(server.url(GameServer.REGISTER), server.url(GameServer.REGISTER_SOCIAL),
+                server.url(GameServer.LOGIN), server.url(GameServer.LOGIN_TOKEN), server.url(GameServer.GUEST_LOGIN),
+                server.url(GameServer.UPDATE_USER), server.url(GameServer.FORGOT_PASSWORD), server.url(GameServer.PAYMENT)));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The SDK screen that the game's last call started. */
+    GameSDKActivity sdkScreen() {
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        return Robolectric.buildActivity(GameSDKActivity.class, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds, while the I/O threads and delays work. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in as a guest through the auth screen; the screen is returned, finished. */
+    GameSDKActivity loginAsGuest(LinkAccountCallback linkAccountCallback) throws InterruptedException {
+        GameSDK.login(data -> authResult = data, linkAccountCallback);
+        GameSDKActivity screen = sdkScreen();
+        click(screen, R.id.sdk_auth_btnGuestLogin);
+        waitFor(() -> authResult != null);
+        return screen;
+    }
+}
