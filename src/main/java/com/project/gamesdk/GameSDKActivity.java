@@ -829,9 +829,10 @@ public final class GameSDKActivity extends BaseActivity implements
       boolean hasFragment = fragments != null && fragments.size() > 0;
       if (hasFragment) {
          Fragment fragment = fragments.get(fragments.size() - 1);
-         // Detaching and attaching the top fragment rebuilds its view for the new configuration.
-         // commitAllowingStateLoss avoids an exception if state was already saved.
-         getSupportFragmentManager().beginTransaction().detach(fragment).attach(fragment).commitAllowingStateLoss();
+         // Detaching and attaching the top fragment, in two transactions, rebuilds its view for the
+         // new configuration. commitAllowingStateLoss avoids an exception if state was already saved.
+         getSupportFragmentManager().beginTransaction().detach(fragment).commitAllowingStateLoss();
+         getSupportFragmentManager().beginTransaction().attach(fragment).commitAllowingStateLoss();
       }
 
       setupUI();

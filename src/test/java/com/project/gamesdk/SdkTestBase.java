@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.project.gameserver.GameServer;
@@ -64,6 +67,14 @@ public abstract class SdkTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static Fragment top(GameSDKActivity screen) {
+        return screen.getSupportFragmentManager().findFragmentById(R.id.sdk_fragmentContainer);
     }
 
     static void click(Activity activity, int id) {
