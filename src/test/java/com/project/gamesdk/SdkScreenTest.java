@@ -2,7 +2,6 @@ package com.project.gamesdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +27,21 @@ public class SdkScreenTest extends SdkTestBase {
                 R.id.sdk_auth_btnLoginGoogle, R.id.sdk_auth_btnLoginNormal}) {
             assertTrue(screen.findViewById(id).isShown());
         }
+    }
+
+    @Test
+    public void initTakesTheApiUrlsFromTheStrings() {
+        GameSDK.init(game, null);
+
+        SDKApiConfigs urls = GameSDK.apiConfigs;
+        assertEquals(game.getString(R.string.sdk_register_api), urls.registerApiUrl);
+        assertEquals(game.getString(R.string.sdk_register_social_api), urls.socialRegisterApiUrl);
+        assertEquals(game.getString(R.string.sdk_login_api), urls.loginApiUrl);
+        assertEquals(game.getString(R.string.sdk_login_token_api), urls.loginTokenApiUrl);
+        assertEquals(game.getString(R.string.sdk_guest_login_api), urls.guestLoginApiUrl);
+        assertEquals(game.getString(R.string.sdk_update_user_api), urls.updateUserApiUrl);
+        assertEquals(game.getString(R.string.sdk_forgot_password_api), urls.forgotPasswordApiUrl);
+        assertEquals(game.getString(R.string.sdk_payment_api), urls.paymentApiUrl);
     }
 
     @Test
