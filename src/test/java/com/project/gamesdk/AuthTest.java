@@ -26,8 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AuthTest extends SdkTestBase {
 
     private GameSDKActivity loginForm() {
-        GameSDK.login(data -> authResult = data, null);
-        GameSDKActivity screen = sdkScreen();
+        GameSDKActivity screen = authScreen();
         click(screen, R.id.sdk_auth_btnLoginNormal);
         return screen;
     }
@@ -83,11 +82,9 @@ public class AuthTest extends SdkTestBase {
         server.register("ann", "secret", "secret");
         GameSDKActivity screen = loginForm();
 
-        click(screen, R.id.sdk_login_btnLogin);
-        assertEquals(screen.getString(R.string.sdk_empty_identifier), ShadowToast.getTextOfLatestToast());
+        clickForToast(screen, R.id.sdk_login_btnLogin, R.string.sdk_empty_identifier);
         type(screen, R.id.sdk_login_etIdentifier, "ann");
-        click(screen, R.id.sdk_login_btnLogin);
-        assertEquals(screen.getString(R.string.sdk_empty_password), ShadowToast.getTextOfLatestToast());
+        clickForToast(screen, R.id.sdk_login_btnLogin, R.string.sdk_empty_password);
         type(screen, R.id.sdk_login_etPassword, "wrong");
         click(screen, R.id.sdk_login_btnLogin);
         toastAfter("Wrong username or password.");
@@ -109,15 +106,12 @@ public class AuthTest extends SdkTestBase {
         GameSDKActivity screen = loginForm();
         click(screen, R.id.sdk_login_btnRegister);
 
-        click(screen, R.id.sdk_register_btnRegister);
-        assertEquals(screen.getString(R.string.sdk_empty_identifier), ShadowToast.getTextOfLatestToast());
+        clickForToast(screen, R.id.sdk_register_btnRegister, R.string.sdk_empty_identifier);
         type(screen, R.id.sdk_register_etIdentifier, "bea");
         type(screen, R.id.sdk_register_etPassword, "one");
-        click(screen, R.id.sdk_register_btnRegister);
-        assertEquals(screen.getString(R.string.sdk_empty_retype_password), ShadowToast.getTextOfLatestToast());
+        clickForToast(screen, R.id.sdk_register_btnRegister, R.string.sdk_empty_retype_password);
         type(screen, R.id.sdk_register_etRetypePassword, "two");
-        click(screen, R.id.sdk_register_btnRegister);
-        assertEquals(screen.getString(R.string.sdk_password_retype_password_not_match), ShadowToast.getTextOfLatestToast());
+        clickForToast(screen, R.id.sdk_register_btnRegister, R.string.sdk_password_retype_password_not_match);
 
         TextView terms = screen.findViewById(R.id.sdk_register_tvTOS);
         ClickableSpan[] links = ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class);
@@ -138,8 +132,7 @@ public class AuthTest extends SdkTestBase {
         GameSDKActivity screen = loginForm();
         click(screen, R.id.sdk_login_btnForgotPassword);
 
-        click(screen, R.id.forgot_password_btnContinue);
-        assertEquals(screen.getString(R.string.sdk_empty_email), ShadowToast.getTextOfLatestToast());
+        clickForToast(screen, R.id.forgot_password_btnContinue, R.string.sdk_empty_email);
         type(screen, R.id.forgot_password_etIdentifier, "cid");
         click(screen, R.id.forgot_password_btnContinue);
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) instanceof TextView
@@ -162,8 +155,7 @@ public class AuthTest extends SdkTestBase {
 
     @Test
     public void facebookButtonStartsFacebookLoginAndAnErrorToasts() throws Exception {
-        GameSDK.login(data -> authResult = data, null);
-        GameSDKActivity screen = sdkScreen();
+        GameSDKActivity screen = authScreen();
         click(screen, R.id.sdk_auth_btnLoginFacebook);
 
         Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -176,8 +168,7 @@ public class AuthTest extends SdkTestBase {
 
     @Test
     public void googleButtonSignsInThroughSocialRegister() throws Exception {
-        GameSDK.login(data -> authResult = data, null);
-        GameSDKActivity screen = sdkScreen();
+        GameSDKActivity screen = authScreen();
         click(screen, R.id.sdk_auth_btnLoginGoogle);
         Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
 

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -39,15 +38,12 @@ public class LinkAccountTest extends SdkTestBase {
         assertEquals(3, ((Spanned) note.getText()).getSpans(0, note.length(), ClickableSpan.class).length);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.sdk_btnClose).getVisibility());
 
-        click(screen, R.id.sdk_link_account_btnSubmit);
-        assertEquals(screen.getString(R.string.sdk_empty_identifier), ShadowToast.getTextOfLatestToast());
+        clickForToast(screen, R.id.sdk_link_account_btnSubmit, R.string.sdk_empty_identifier);
         type(screen, R.id.sdk_link_account_etIdentifier, "dan");
-        click(screen, R.id.sdk_link_account_btnSubmit);
-        assertEquals(screen.getString(R.string.sdk_empty_password), ShadowToast.getTextOfLatestToast());
+        clickForToast(screen, R.id.sdk_link_account_btnSubmit, R.string.sdk_empty_password);
         type(screen, R.id.sdk_link_account_etPassword, "secret");
         type(screen, R.id.sdk_link_account_etRetypePassword, "secrets");
-        click(screen, R.id.sdk_link_account_btnSubmit);
-        assertEquals(screen.getString(R.string.sdk_password_retype_password_not_match), ShadowToast.getTextOfLatestToast());
+        clickForToast(screen, R.id.sdk_link_account_btnSubmit, R.string.sdk_password_retype_password_not_match);
 
         type(screen, R.id.sdk_link_account_etRetypePassword, "secret");
         click(screen, R.id.sdk_link_account_btnSubmit);

@@ -20,9 +20,8 @@ public class SdkScreenTest extends SdkTestBase {
 
     @Test
     public void loginWithNothingSavedShowsTheAuthScreen() {
-        GameSDK.login(data -> authResult = data, null);
+        GameSDKActivity screen = authScreen();
 
-        GameSDKActivity screen = sdkScreen();
         for (int id : new int[]{R.id.sdk_auth_btnGuestLogin, R.id.sdk_auth_btnLoginFacebook,
                 R.id.sdk_auth_btnLoginGoogle, R.id.sdk_auth_btnLoginNormal}) {
             assertTrue(screen.findViewById(id).isShown());
@@ -46,8 +45,7 @@ public class SdkScreenTest extends SdkTestBase {
 
     @Test
     public void backStepsThroughTheFormsButNotOutOfTheAuthScreen() {
-        GameSDK.login(data -> authResult = data, null);
-        GameSDKActivity screen = sdkScreen();
+        GameSDKActivity screen = authScreen();
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(screen.isFinishing());

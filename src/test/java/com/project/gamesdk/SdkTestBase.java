@@ -1,5 +1,6 @@
 package com.project.gamesdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
@@ -59,6 +61,12 @@ public abstract class SdkTestBase {
         return Robolectric.buildActivity(GameSDKActivity.class, intent).setup().get();
     }
 
+    /** The auth screen that GameSDK.login opens when nothing is saved. */
+    GameSDKActivity authScreen() {
+        GameSDK.login(data -> authResult = data, null);
+        return sdkScreen();
+    }
+
     /** Runs the main looper until the condition holds, while the I/O threads and delays work. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
@@ -80,6 +88,12 @@ public abstract class SdkTestBase {
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the button and checks the toast that it gives. */
+    static void clickForToast(Activity activity, int buttonId, int messageId) {
+        click(activity, buttonId);
+        assertEquals(activity.getString(messageId), ShadowToast.getTextOfLatestToast());
     }
 
     /** Logs in as a guest through the auth screen; the screen is returned, finished. */
