@@ -67,6 +67,7 @@ public class ExampleGameActivity extends Activity {
         tvResults = new TextView(this);
         layout.addView(tvResults);
         webGame = new WebView(this);
+        webGame.getSettings().setJavaScriptEnabled(true);
         GameSDK.setupWebView(webGame, paymentCallback, () -> show("web game logged out"));
         layout.addView(webGame, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 600));
         ScrollView scrollView = new ScrollView(this);
@@ -86,8 +87,9 @@ public class ExampleGameActivity extends Activity {
         return data == null ? "null" : data.username + " (userId " + data.userId + ", guest " + data.isGuest + ")";
     }
 
+    /** The web game's callbacks come on the WebView's bridge thread. */
     private void show(String result) {
         Log.i("ExampleGame", result);
-        tvResults.append(result + "\n");
+        runOnUiThread(() -> tvResults.append(result + "\n"));
     }
 }
