@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -38,8 +39,8 @@ public abstract class SdkTestBase {
     @Before
     public void startGame() throws Exception {
         server = new GameServer(Constants.VTP_KEY);
-        Activity context = Robolectric.buildActivity(Activity.class).get();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5d2f6c0a9b8e7d41");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5d2f6c0a9b8e7d41");
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         HashMap<String, String> headers = new HashMap<>();
