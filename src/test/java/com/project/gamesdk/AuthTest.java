@@ -37,7 +37,7 @@ public class AuthTest extends SdkTestBase {
 
     @Test
     public void savedTokenLogsInByToken() throws Exception {
-        loginAsGuest(null);
+        loginAsGuest();
         int userId = authResult.userId;
         authResult = null;
 
@@ -184,7 +184,7 @@ public class AuthTest extends SdkTestBase {
 
     @Test
     public void logoutClearsTheSavedLogin() throws Exception {
-        loginAsGuest(null);
+        loginAsGuest();
 
         GameSDK.logout();
 

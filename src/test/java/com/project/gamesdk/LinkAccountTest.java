@@ -28,7 +28,7 @@ public class LinkAccountTest extends SdkTestBase {
 
     @Test
     public void guestLinksAnAccount() throws Exception {
-        loginAsGuest(null);
+        loginAsGuest();
         String guest = authResult.username;
         GameSDK.linkAccount(this::onLinked);
         GameSDKActivity screen = sdkScreen();
@@ -71,7 +71,7 @@ public class LinkAccountTest extends SdkTestBase {
 
     @Test
     public void bannerShowsTheGuestAndOpensLinkAccount() throws Exception {
-        loginAsGuest(null);
+        loginAsGuest();
         String guest = authResult.username;
         GameSDK.linkAccountBanner(BannerDuration.LENGTH_INDEFINITE, this::onLinked);
 
@@ -90,7 +90,7 @@ public class LinkAccountTest extends SdkTestBase {
 
     @Test
     public void bannerClosesAfterItsDuration() throws Exception {
-        loginAsGuest(null);
+        loginAsGuest();
         GameSDK.linkAccountBanner(BannerDuration.LENGTH_SHORT, this::onLinked);
         assertNotNull(game.findViewById(R.id.sdk_banner_tvMessage));
 

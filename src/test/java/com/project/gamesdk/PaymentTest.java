@@ -35,7 +35,7 @@ public class PaymentTest extends SdkTestBase {
 
     @Test
     public void paygateOffAlertsTheSettingsMessage() throws Exception {
-        loginAsGuest(null);
+        loginAsGuest();
         GameSDKActivity screen = pay(0);
 
         waitFor(() -> error != null);
@@ -47,7 +47,7 @@ public class PaymentTest extends SdkTestBase {
 
     @Test
     public void paygateIapBuysWithGooglePlayBilling() throws Exception {
-        loginAsGuest(null);
+        loginAsGuest();
         pay(1);
 
         // No Play Store here: Google Play Billing answers that billing is unavailable.
@@ -58,7 +58,7 @@ public class PaymentTest extends SdkTestBase {
 
     @Test
     public void paygateWebOpensThePaymentPageThatKeepsItsHost() throws Exception {
-        loginAsGuest(null);
+        loginAsGuest();
         GameSDKActivity screen = pay(2);
         waitFor(() -> top(screen) instanceof WebViewFragment);
 
@@ -76,7 +76,7 @@ public class PaymentTest extends SdkTestBase {
 
     @Test
     public void otherAnswersAlertTheirMessage() throws Exception {
-        loginAsGuest(null);
+        loginAsGuest();
         pay(3);
         waitFor(() -> error != null);
         assertEquals("OK", alert());
@@ -96,7 +96,7 @@ public class PaymentTest extends SdkTestBase {
 
     @Test
     public void webGameBridgeStartsPaymentAndLogsOut() throws Exception {
-        loginAsGuest(null);
+        loginAsGuest();
         WebView gamePage = new WebView(game);
         boolean[] loggedOut = {false};
         GameSDK.setupWebView(gamePage, (r, e) -> error = e, () -> loggedOut[0] = true);

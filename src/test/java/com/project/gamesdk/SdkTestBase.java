@@ -97,12 +97,9 @@ public abstract class SdkTestBase {
         assertEquals(activity.getString(messageId), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Logs in as a guest through the auth screen; the screen is returned, finished. */
-    GameSDKActivity loginAsGuest(LinkAccountCallback linkAccountCallback) throws InterruptedException {
-        GameSDK.login(data -> authResult = data, linkAccountCallback);
-        GameSDKActivity screen = sdkScreen();
-        click(screen, R.id.sdk_auth_btnGuestLogin);
+    /** Logs in as a guest through the auth screen. */
+    void loginAsGuest() throws InterruptedException {
+        click(authScreen(), R.id.sdk_auth_btnGuestLogin);
         waitFor(() -> authResult != null);
-        return screen;
     }
 }
