@@ -135,8 +135,7 @@ public class AuthTest extends SdkTestBase {
         clickForToast(screen, R.id.forgot_password_btnContinue, R.string.sdk_empty_email);
         type(screen, R.id.forgot_password_etIdentifier, "cid");
         click(screen, R.id.forgot_password_btnContinue);
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) instanceof TextView
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("cid"));
+        waitFor(() -> alert().contains("cid"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
 

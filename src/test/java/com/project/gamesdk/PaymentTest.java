@@ -10,10 +10,8 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class PaymentTest extends SdkTestBase {
     private String receipt;
@@ -27,10 +25,6 @@ public class PaymentTest extends SdkTestBase {
             error = e;
         });
         return sdkScreen();
-    }
-
-    private static String alert() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test

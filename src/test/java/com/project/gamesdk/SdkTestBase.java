@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -95,6 +97,12 @@ public abstract class SdkTestBase {
     static void clickForToast(Activity activity, int buttonId, int messageId) {
         click(activity, buttonId);
         assertEquals(activity.getString(messageId), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The latest dialog's message, or "" when it has none, as the loading dialog. */
+    static String alert() {
+        View message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message instanceof TextView ? ((TextView) message).getText().toString() : "";
     }
 
     /** Logs in as a guest through the auth screen. */
