@@ -58,11 +58,11 @@ public class GameSDK {
             gameActivity.startActivity(intent);
         } else {
             // Try to login with saved token
-            loginByToken(token, authCallback);
+            loginByToken(token, authCallback, linkAccountCallback);
         }
     }
 
-    private static void loginByToken(String token, AuthCallback authCallback) {
+    private static void loginByToken(String token, AuthCallback authCallback, LinkAccountCallback linkAccountCallback) {
         ApiService.loginByToken(apiConfigs.loginTokenApiUrl, token).subscribe(new SubscriberImpl<ApiResponse>() {
             @Override
             public void onNext(ApiResponse response) {
@@ -77,7 +77,7 @@ public class GameSDK {
                     String error = response != null ? response.msg : "response is null!";
                     Log.w(TAG, "LoginByToken > Fail, error: " + error);
                     GameSDK.logout();
-                    GameSDK.login(authCallback, null);
+                    GameSDK.login(authCallback, linkAccountCallback);
                 }
             }
 
@@ -85,7 +85,7 @@ public class GameSDK {
             public void onError(Throwable e) {
                 super.onError(e);
                 GameSDK.logout();
-                GameSDK.login(authCallback, null);
+                GameSDK.login(authCallback, linkAccountCallback);
             }
         });
     }

@@ -59,6 +59,7 @@ public class GameSDKDebugActivity extends BaseActivity {
                 validateInput(inputLogin) &&
                 validateInput(inputLoginToken) &&
                 validateInput(inputGuestLogin) &&
+                validateInput(inputUpdateUser) &&
                 validateInput(inputForgotPassword) &&
                 validateInput(inputPayment);
     }

@@ -26,12 +26,11 @@ import rx.android.schedulers.AndroidSchedulers;
 
 class Utils {
     /**
-     * toggleSoftInput flips the current state, so the result depends on whether the keyboard is
-     * showing when this is called.
+     * Hides the soft keyboard from the activity's window; nothing happens when it is not shown.
      */
     static void hideKeyboard(Activity activity) {
         InputMethodManager in = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        in.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        in.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
     }
 
     /**

@@ -55,11 +55,16 @@ public class AuthTest extends SdkTestBase {
         stale.authToken = "expired";
         PrefUtil.setAuthData(stale);
 
-        GameSDK.login(data -> authResult = data, null);
+        GameSDK.login(data -> authResult = data, linked -> { });
 
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
         assertNull(GameSDK.getAuthData());
-        assertTrue(top(sdkScreen()) instanceof AuthFragment);
+        GameSDKActivity screen = sdkScreen();
+        assertTrue(top(screen) instanceof AuthFragment);
+        // The game's link callback is kept through the retry: a guest is offered the link banner.
+        click(screen, R.id.sdk_auth_btnGuestLogin);
+        waitFor(() -> authResult != null);
+        assertTrue(game.findViewById(R.id.sdk_banner_btnLinkAccount).isShown());
     }
 
     @Test
