@@ -37,15 +37,15 @@ class ApiService {
             Interceptor headerInterceptor = new Interceptor() {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
-                    final Request[] oldRequest = {chain.request()};
+                    Request request = chain.request();
                     if (customRequestHeaders != null) {
-                        Request.Builder builder = oldRequest[0].newBuilder();
+                        Request.Builder builder = request.newBuilder();
                         for (Map.Entry<String, String> entry : customRequestHeaders.entrySet()) {
                             builder.header(entry.getKey(), entry.getValue());
                         }
-                        oldRequest[0] = builder.build();
+                        request = builder.build();
                     }
-                    return chain.proceed(oldRequest[0]);
+                    return chain.proceed(request);
                 }
             };
 
@@ -64,67 +64,67 @@ class ApiService {
         }
     }
 
-    static Observable<ApiResponse> login(String deviceId, String username, String password) {
+    static Observable<ApiResponse> login(String url, String username, String password) {
         String sign = Utils.md5(String.format("%s%s%s", username, password, Constants.VTP_KEY));
-        return api.login(deviceId, username, password, sign)
+        return api.login(url, username, password, sign)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    static Observable<ApiResponse> loginByToken(String deviceId, String token) {
+    static Observable<ApiResponse> loginByToken(String url, String token) {
         String sign = Utils.md5(String.format("%s%s", token, Constants.VTP_KEY));
-        return api.loginByToken(deviceId, token, sign)
+        return api.loginByToken(url, token, sign)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    static Observable<ApiResponse> register(String deviceId, String username, String password, String email) {
-        String sign = Utils.md5(String.format("%s%s%s%s", username, password, email, Constants.VTP_KEY));
-        return api.register(deviceId, username, password, email, sign)
+    static Observable<ApiResponse> register(String url, String username, String password, String retypePassword) {
+        String sign = Utils.md5(String.format("%s%s%s%s", username, password, retypePassword, Constants.VTP_KEY));
+        return api.register(url, username, password, retypePassword, sign)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    static Observable<ApiResponse> registerSocial(String deviceId, String socialId, String socialToken, String socialType, String socialName, String email) {
-        String sign = Utils.md5(String.format("%s%s%s%s", socialName, email, socialType, Constants.VTP_KEY));
-        return api.registerSocial(deviceId, socialId, socialToken, socialType, socialName, email, sign)
+    static Observable<ApiResponse> registerSocial(String url, String fullName, String profilePictureUrl, String externalId, String authType, String accessToken) {
+        String sign = Utils.md5(String.format("%s%s%s%s", authType, accessToken, externalId, Constants.VTP_KEY));
+        return api.registerSocial(url, fullName, profilePictureUrl, externalId, authType, accessToken, sign)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    static Observable<ApiResponse> forgotPassword(String deviceId, String username) {
+    static Observable<ApiResponse> forgotPassword(String url, String username) {
         String sign = Utils.md5(String.format("%s%s", username, Constants.VTP_KEY));
-        return api.forgotPassword(deviceId, username, sign)
+        return api.forgotPassword(url, username, sign)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    static Observable<ApiResponse> guestLogin(String deviceId, String userId) {
-        String sign = Utils.md5(String.format("%s%s", userId, Constants.VTP_KEY));
-        return api.guestLogin(deviceId, userId, sign)
+    static Observable<ApiResponse> guestLogin(String url, String deviceId) {
+        String sign = Utils.md5(String.format("%s%s", deviceId, Constants.VTP_KEY));
+        return api.guestLogin(url, deviceId, sign)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    static Observable<ApiResponse> updateUser(String deviceId, String token, String userId, String username, String email, String birthday) {
-        String sign = Utils.md5(String.format("%s%s%s%s%s%s", birthday, userId, token, username, email, Constants.VTP_KEY));
-        return api.updateUser(deviceId, token, userId, username, email, birthday, sign)
+    static Observable<ApiResponse> updateUser(String url, String username, String newUsername, String password, String retypePassword, String deviceId) {
+        String sign = Utils.md5(String.format("%s%s%s%s%s%s", deviceId, newUsername, username, password, retypePassword, Constants.VTP_KEY));
+        return api.updateUser(url, username, newUsername, password, retypePassword, deviceId, sign)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    static Observable<ApiResponse> getPaymentSetting(String deviceId, String token, String userId, String platform, String gameId, String packageName) {
+    static Observable<ApiResponse> getPaymentSetting(String url, String appId, String username, String roleId, String packageId, String serverId) {
         long timestamp = System.currentTimeMillis();
-        String sign = Utils.md5(String.format("%s%s%s%s%s%s%s", token, userId, platform, gameId, packageName, timestamp, Constants.VTP_KEY));
-        return api.getPaymentSetting(deviceId, token, userId, platform, gameId, packageName, timestamp, sign)
+        String sign = Utils.md5(String.format("%s%s%s%s%s%s%s", appId, username, roleId, packageId, serverId, timestamp, Constants.VTP_KEY));
+        return api.getPaymentSetting(url, appId, username, roleId, packageId, serverId, timestamp, sign)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    static Observable<ApiResponse> notifyIAPSuccess(String deviceId, String token, String userId, String platform, String gameId, String packageName, String signedData) {
+    static Observable<ApiResponse> notifyIAPSuccess(String url, String appId, String username, String roleId, String packageId, String serverId, String receipt) {
         long timestamp = System.currentTimeMillis();
-        String sign = Utils.md5(String.format("%s%s%s%s%s%s%s", token, userId, platform, gameId, packageName, timestamp, Constants.VTP_KEY));
-        return api.notifyIAPSuccess(deviceId, token, userId, platform, gameId, packageName, timestamp, sign, signedData)
+        String sign = Utils.md5(String.format("%s%s%s%s%s%s%s", appId, username, roleId, packageId, serverId, timestamp, Constants.VTP_KEY));
+        return api.notifyIAPSuccess(url, appId, username, roleId, packageId, serverId, timestamp, sign, receipt)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

@@ -35,10 +35,10 @@ public class GameSDK {
     private GameSDK() {
     }
 
-    public static void init(Activity gameActivity, HashMap<String, String> configs) {
+    public static void init(Activity gameActivity, HashMap<String, String> headers) {
         GameSDK.gameActivity = gameActivity;
         PrefUtil.init(gameActivity);
-        ApiService.init(configs);
+        ApiService.init(headers);
         setupApiConfigs();
     }
 

@@ -474,12 +474,12 @@ public final class GameSDKActivity extends BaseActivity implements
       );
    }
 
-   private void linkAccount(String identifer, String username, String password, String retypePassword) {
+   private void linkAccount(String identifier, String username, String password, String retypePassword) {
       toggleLoading(true);
       // The same device UUID source is used for guest login in onGuestLoginClick.
       String deviceId = new DeviceUUIDFactory(this).getDeviceUuid().toString();
       Log.w("DeviceID", "DeviceId = " + deviceId);
-      subscription.add(ApiService.updateUser(GameSDK.apiConfigs.updateUserApiUrl, identifer, username, password, retypePassword, deviceId)
+      subscription.add(ApiService.updateUser(GameSDK.apiConfigs.updateUserApiUrl, identifier, username, password, retypePassword, deviceId)
          .subscribe(new SubscriberImpl<ApiResponse>() {
             @Override
             public void onNext(ApiResponse apiResponse) {
@@ -805,9 +805,9 @@ public final class GameSDKActivity extends BaseActivity implements
    }
 
    @Override
-   public void onLinkAccountClick(String identifer, String username, String password, String retypePassword) {
-      if (validateLinkAccountInput(identifer, username, password, retypePassword)) {
-         linkAccount(identifer, username, password, retypePassword);
+   public void onLinkAccountClick(String identifier, String username, String password, String retypePassword) {
+      if (validateLinkAccountInput(identifier, username, password, retypePassword)) {
+         linkAccount(identifier, username, password, retypePassword);
       }
    }
 

@@ -38,7 +38,7 @@ interface GatewayAPI {
     @FormUrlEncoded
     Observable<ApiResponse> updateUser(@Url String url, @Field("username") String username,
                                        @Field("username_new") String newUsername, @Field("password") String password,
-                                       @Field("repassword") String newPassword, @Field("deviceid") String deviceId,
+                                       @Field("repassword") String repassword, @Field("deviceid") String deviceId,
                                        @Field("sign") String sign);
 
     @POST

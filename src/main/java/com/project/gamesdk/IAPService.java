@@ -139,7 +139,7 @@ class IAPService implements PurchasesUpdatedListener, SkuDetailsResponseListener
     }
 
     @Override
-    public void onConsumeResponse(BillingResult billingResult, String s) {
+    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             onPaymentCompleted(billingResult, successPurchase, null);
         } else {
