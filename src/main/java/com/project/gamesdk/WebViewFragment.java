@@ -64,7 +64,7 @@ public class WebViewFragment extends BaseFragment {
         webSettings.setDatabaseEnabled(true);
         webSettings.setDomStorageEnabled(true);
 
-        webSettings.setUserAgentString("Mozilla (Windows NT 10.0; Win64; x64) AppleWebKit (KHTML, like Gecko) Chrome Safari ### GameSDK-Android");
+        webSettings.setUserAgentString(Constants.USER_AGENT);
 
         // Scripts may open windows without a user gesture.
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
