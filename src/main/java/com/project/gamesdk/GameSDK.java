@@ -98,12 +98,12 @@ public class GameSDK {
         // Open Payment screen
         Intent intent = new Intent(gameActivity, GameSDKActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("EXTRA_APP_ID", appId);
-        intent.putExtra("EXTRA_USERNAME", username);
-        intent.putExtra("EXTRA_ROLE_ID", roleId);
-        intent.putExtra("EXTRA_PACKAGE_ID", packageId);
-        intent.putExtra("EXTRA_SERVER_ID", serverId);
-        intent.putExtra("EXTRA_START_SCREEN", GameSDKScreen.PAYMENT.ordinal());
+        intent.putExtra(GameSDKActivity.EXTRA_APP_ID, appId);
+        intent.putExtra(GameSDKActivity.EXTRA_USERNAME, username);
+        intent.putExtra(GameSDKActivity.EXTRA_ROLE_ID, roleId);
+        intent.putExtra(GameSDKActivity.EXTRA_PACKAGE_ID, packageId);
+        intent.putExtra(GameSDKActivity.EXTRA_SERVER_ID, serverId);
+        intent.putExtra(GameSDKActivity.EXTRA_START_SCREEN, GameSDKScreen.PAYMENT.ordinal());
         GameSDKActivity.paymentCallback = paymentCallback;
         gameActivity.startActivity(intent);
     }
@@ -114,7 +114,7 @@ public class GameSDK {
             // Open Link Account screen
             Intent intent = new Intent(gameActivity, GameSDKActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("EXTRA_START_SCREEN", GameSDKScreen.LINK_ACCOUNT.ordinal());
+            intent.putExtra(GameSDKActivity.EXTRA_START_SCREEN, GameSDKScreen.LINK_ACCOUNT.ordinal());
             GameSDKActivity.linkAccountCallback = linkAccountCallback;
             gameActivity.startActivity(intent);
         } else {
@@ -133,11 +133,10 @@ public class GameSDK {
             }
 
             // Setup duration
-            BannerDuration tempDuration = duration;
-            if (tempDuration == null)
-                tempDuration = BannerDuration.LENGTH_LONG;
+            if (duration == null)
+                duration = BannerDuration.LENGTH_LONG;
 
-            final TSnackbar snackbar = TSnackbar.make(view, "", tempDuration.getDuration());
+            final TSnackbar snackbar = TSnackbar.make(view, "", duration.getDuration());
             TSnackbar.SnackbarLayout snackbarLayout = (TSnackbar.SnackbarLayout) snackbar.getView();
             snackbarLayout.setBackground(new ColorDrawable(Color.TRANSPARENT));
 

@@ -161,28 +161,28 @@ public final class GameSDKActivity extends BaseActivity implements
                      // Only gate 1 starts an in-app purchase of sku, and gate 2 opens
                      // webPaymentUrl. Gate 0 shows the server's setting msg, and any other value
                      // shows the response msg.
-                     switch (GameSDKActivity.this.paymentSetting.payGate) {
-                        case 0:
-                           notifyIAPError(GameSDKActivity.this.paymentSetting.msg);
+                     switch (paymentSetting.payGate) {
+                        case Constants.PAYGATE_OFF:
+                           notifyIAPError(paymentSetting.msg);
                            break;
-                        case 1:
+                        case Constants.PAYGATE_IAP:
                            iapService = new IAPService(GameSDKActivity.this);
-                           iapService.payment(GameSDKActivity.this.paymentSetting.sku, new PaymentCallback() {
+                           iapService.payment(paymentSetting.sku, new PaymentCallback() {
                               @Override
                               public void onPaymentCompleted(String receipt, String errorMsg) {
                                  // Success needs both an empty errorMsg and a non-empty receipt.
                                  // In every other case errorMsg is passed on, even when it is
                                  // empty.
                                  if (TextUtils.isEmpty(errorMsg) && !TextUtils.isEmpty(receipt)) {
-                                    notifyIAPSuccess(GameSDKActivity.this.paymentSetting.iapCallbackUrl, receipt);
+                                    notifyIAPSuccess(paymentSetting.iapCallbackUrl, receipt);
                                  } else {
                                     notifyIAPError(errorMsg);
                                  }
                               }
                            });
                            break;
-                        case 2:
-                           pushFragment(WebViewFragment.newInstance(GameSDKActivity.this.paymentSetting.webPaymentUrl), false);
+                        case Constants.PAYGATE_WEB:
+                           pushFragment(WebViewFragment.newInstance(paymentSetting.webPaymentUrl), false);
                            break;
                         default:
                            notifyIAPError(response.msg);
@@ -219,9 +219,9 @@ public final class GameSDKActivity extends BaseActivity implements
                finish();
                if (response != null) {
                   if (response.state) {
-                     if (GameSDKActivity.paymentCallback != null) {
-                        GameSDKActivity.paymentCallback.onPaymentCompleted(receipt, null);
-                        GameSDKActivity.paymentCallback = null;
+                     if (paymentCallback != null) {
+                        paymentCallback.onPaymentCompleted(receipt, null);
+                        paymentCallback = null;
                      }
                   } else {
                      if (!TextUtils.isEmpty(response.msg)) {
@@ -525,8 +525,8 @@ public final class GameSDKActivity extends BaseActivity implements
                         .show();
                   }
                } else {
-                  GameSDKActivity.this.dismissAllDialogs();
-                  GameSDKActivity.this.finish();
+                  dismissAllDialogs();
+                  finish();
                }
             }
 
@@ -614,7 +614,7 @@ public final class GameSDKActivity extends BaseActivity implements
     * server rejection to the server's msg.
     */
    private String checkApiResponse(ApiResponse apiResponse, Throwable e) {
-      if (apiResponse == null || apiResponse.state == false) {
+      if (apiResponse == null || !apiResponse.state) {
          if (apiResponse != null) {
             return apiResponse.msg;
          }
@@ -679,8 +679,7 @@ public final class GameSDKActivity extends BaseActivity implements
          String userId = account.getId();
          String token = account.getIdToken();
 
-         // The provider name strings "GOOGLE" and "FACEBOOK" are what the server receives.
-         registerSocial(name, picUrl, userId, "GOOGLE", token);
+         registerSocial(name, picUrl, userId, Constants.AUTH_TYPE_GOOGLE, token);
 
       } else {
          String message = getString(R.string.sdk_login_error);
@@ -714,7 +713,7 @@ public final class GameSDKActivity extends BaseActivity implements
                   picUrl = null;
                }
 
-               registerSocial(name, picUrl, userId, "FACEBOOK", token);
+               registerSocial(name, picUrl, userId, Constants.AUTH_TYPE_FACEBOOK, token);
 
             } else {
                // When the graph object is null, the response is expected to carry an error.

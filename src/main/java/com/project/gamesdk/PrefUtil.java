@@ -40,8 +40,7 @@ public class PrefUtil {
     @Nullable static AuthData getAuthData(){
         String json = prefs.getString(KEY_AUTH_DATA, null);
         if(json != null){
-            AuthData data = ApiService.GSON.fromJson(json, AuthData.class);
-            return data;
+            return ApiService.GSON.fromJson(json, AuthData.class);
         }
         return null;
     }
