@@ -2,7 +2,7 @@ package com.project.gamesdk;
 
 public interface PaymentCallback {
     /**
-     * Reports a payment result as a payment id plus an error message.
+     * Reports a payment result as the purchase receipt plus an error message.
      */
-    void onPaymentCompleted(String paymentId, String errorMsg);
+    void onPaymentCompleted(String receipt, String errorMsg);
 }
