@@ -328,8 +328,7 @@ public final class GameSDKActivity extends BaseActivity implements
          @Override
          public void onError(FacebookException error) {
             Log.w("Error", "Login Facebook FAILED: " + error.getLocalizedMessage());
-            String message = getString(R.string.sdk_login_error);
-            showToast(message);
+            showToast(getString(R.string.sdk_login_error));
          }
       });
    }
@@ -682,8 +681,7 @@ public final class GameSDKActivity extends BaseActivity implements
          registerSocial(name, picUrl, userId, Constants.AUTH_TYPE_GOOGLE, token);
 
       } else {
-         String message = getString(R.string.sdk_login_error);
-         showToast(message);
+         showToast(getString(R.string.sdk_login_error));
       }
    }
 
@@ -719,8 +717,7 @@ public final class GameSDKActivity extends BaseActivity implements
                // When the graph object is null, the response is expected to carry an error.
                Log.w("Login Facebook Error", "Login Facebook FAILED: " + response.getError().getErrorMessage());
 
-               String msg = getString(R.string.sdk_login_error);
-               showToast(msg);
+               showToast(getString(R.string.sdk_login_error));
             }
          }
       });
